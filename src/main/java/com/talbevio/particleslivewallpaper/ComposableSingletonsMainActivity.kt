@@ -1,0 +1,22 @@
+package com.talbevio.particleslivewallpaper
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Each lambda is held in an object property, so it is built once and reused.
+ */
+object `ComposableSingletons$MainActivityKt` {
+  internal val `lambda$573243822`: @Composable RowScope.() -> Unit = {
+    Text("Set Wallpaper")
+  }
+
+  internal val `lambda$_196411163`: @Composable RowScope.() -> Unit = {
+    Text("Settings")
+  }
+
+  internal val `lambda$1545835166`: @Composable () -> Unit = {
+    MainActivityView()
+  }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Calls the dialog composable again with the captured arguments.
+ */
+public final class DialogComposableLambda implements kotlin.jvm.functions.Function2 {
+   public final kotlin.jvm.functions.Function2 content;
+   public final int defaultFlags;
+   public final androidx.compose.ui.window.b properties;
+   public final kotlin.jvm.functions.a onDismiss;
+   public final int changed;
+
+   public DialogComposableLambda(kotlin.jvm.functions.a onDismiss, androidx.compose.ui.window.b properties, kotlin.jvm.functions.Function2 content, int changed, int defaultFlags) {
+      this.onDismiss = onDismiss;
+      this.properties = properties;
+      this.content = content;
+      this.changed = changed;
+      this.defaultFlags = defaultFlags;
+   }
+
+   @Override
+   public final Object invoke(Object composerArg, Object changedArg) {
+      androidx.compose.runtime.g composer = (androidx.compose.runtime.g)composerArg;
+      ((Integer)changedArg).intValue();
+      // Sets bit 0 of the captured flags before passing them through r.a.
+      int updatedChanged = androidx.compose.runtime.r.a(this.changed | 1);
+      androidx.compose.ui.window.a.a(this.onDismiss, this.properties, this.content, composer, updatedChanged, this.defaultFlags);
+      return kotlin.c.a;
+   }
+}
