@@ -6,11 +6,11 @@ package unnamed;
 public final class DialogComposableLambda implements kotlin.jvm.functions.Function2 {
    public final kotlin.jvm.functions.Function2 content;
    public final int defaultFlags;
-   public final androidx.compose.ui.window.b properties;
-   public final kotlin.jvm.functions.a onDismiss;
+   public final androidx.compose.ui.window.DialogProperties properties;
+   public final kotlin.jvm.functions.Function0 onDismiss;
    public final int changed;
 
-   public DialogComposableLambda(kotlin.jvm.functions.a onDismiss, androidx.compose.ui.window.b properties, kotlin.jvm.functions.Function2 content, int changed, int defaultFlags) {
+   public DialogComposableLambda(kotlin.jvm.functions.Function0 onDismiss, androidx.compose.ui.window.DialogProperties properties, kotlin.jvm.functions.Function2 content, int changed, int defaultFlags) {
       this.onDismiss = onDismiss;
       this.properties = properties;
       this.content = content;
@@ -20,11 +20,11 @@ public final class DialogComposableLambda implements kotlin.jvm.functions.Functi
 
    @Override
    public final Object invoke(Object composerArg, Object changedArg) {
-      androidx.compose.runtime.g composer = (androidx.compose.runtime.g)composerArg;
+      androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer)composerArg;
       ((Integer)changedArg).intValue();
-      // Sets bit 0 of the captured flags before passing them through r.a.
-      int updatedChanged = androidx.compose.runtime.r.a(this.changed | 1);
-      androidx.compose.ui.window.a.a(this.onDismiss, this.properties, this.content, composer, updatedChanged, this.defaultFlags);
-      return kotlin.c.a;
+      // Sets bit 0 of the captured flags before passing them through updateChangedFlags.
+      int updatedChanged = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+      androidx.compose.ui.window.AndroidDialog_androidKt.Dialog(this.onDismiss, this.properties, this.content, composer, updatedChanged, this.defaultFlags);
+      return kotlin.Unit.INSTANCE;
    }
 }

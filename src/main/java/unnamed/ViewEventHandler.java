@@ -38,7 +38,7 @@ public final class ViewEventHandler implements kotlin.jvm.functions.Function1 {
                snapshotObserver.observer.observeReads(node, readHandler, task);
             }
 
-            return kotlin.c.a;
+            return kotlin.Unit.INSTANCE;
          }
       }
    }

@@ -94,7 +94,8 @@ public class LiveWallpaperService extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
             super.onVisibilityChanged(visible);
 
-            if (GLSurface != null) {
+            // Renderer is null where GL ES 2.0 is missing: then no GL thread runs to pause or resume.
+            if (Renderer != null) {
                 // Resume and pause run in mirrored order: the renderer resumes before the GL
                 // thread restarts, and pauses only after that thread has stopped.
                 if (visible) {
@@ -111,7 +112,9 @@ public class LiveWallpaperService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
 
-            Renderer.onDestroy();
+            if (Renderer != null) {
+                Renderer.onDestroy();
+            }
 
             if (GLSurface != null) {
                 GLSurface.onDestroy();

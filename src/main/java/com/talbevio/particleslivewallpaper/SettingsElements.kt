@@ -386,8 +386,8 @@ fun SettingsIntSliderView(
 fun SettingsItemView(
     title: String,
     subtitle: String = "",
-    content: @Composable (() -> Unit) = {},
-    bottomContent: @Composable (() -> Unit) = {},
+    content: @Composable (() -> Unit) = `ComposableSingletons$SettingsElementsKt`.`lambda$1755717983`,
+    bottomContent: @Composable (() -> Unit) = `ComposableSingletons$SettingsElementsKt`.`lambda$_1697336342`,
     onClick: () -> Unit = {},
     onReset: (() -> Unit)? = null
 ) = Column(

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * The block whose state reads are observed for a node: it reads what the node shows.
+ */
+public final class NodeTask implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+   public final TrackedNode node;
+   public final ViewAccessibilityHelper owner;
+   public final byte mode;
+
+   public NodeTask(TrackedNode node, ViewAccessibilityHelper owner, byte mode) {
+      this.node = node;
+      this.owner = owner;
+      this.mode = mode;
+   }
+
+   @Override
+   public kotlin.Unit invoke() {
+      node.read.invoke();
+      return kotlin.Unit.INSTANCE;
+   }
+}
