@@ -265,7 +265,7 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer
       // Each error gets its own id, so notifications do not replace one another.
       notif_man.notify(report_notif_id++, notif);
 
-      if(report_notif_id == 0) // if there hasn't been overflow
+      if(report_notif_id == 1) // the id was 0: this is the first error
       {
          // first error is also copied to clipboard
          ClipboardManager cb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
