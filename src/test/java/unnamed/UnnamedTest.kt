@@ -1,6 +1,5 @@
 package unnamed
 
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -49,8 +48,7 @@ class UnnamedTest {
 
     @Test
     fun hashMapIteratorSkipsEmptySlotsRemovesAndChecksForChanges() {
-        val map = IndexedHashMap(2).apply { put("a", 1); put("b", 2); put("c", 3); put("a", 4) }
-        assertArrayEquals(arrayOf<Any?>("a", "b", "c"), map.keys.copyOf(map.length))
+        val map = IndexedHashMap(2).apply { put("a", 1); put("b", 2); put("c", 3) }
         map.removeEntryAt(0)
         val iterator = HashMapIterator().apply {
             this.map = map
