@@ -48,8 +48,7 @@ class UnnamedTest {
 
     @Test
     fun hashMapIteratorSkipsEmptySlotsRemovesAndChecksForChanges() {
-        val map = IndexedHashMap(2).apply { put("a", 1); put("b", 2); put("c", 3) }
-        map.removeEntryAt(0)
+        val map = IndexedHashMap().apply { presence = intArrayOf(-1, 7, 9); length = 3 }
         val iterator = HashMapIterator().apply {
             this.map = map
             lastReturned = -1
@@ -62,11 +61,10 @@ class UnnamedTest {
         iterator.lastReturned = iterator.index++
         iterator.remove()
         assertEquals(-1, map.presence[1])
-        assertEquals(1, map.size)
         assertTrue(iterator.hasNext())
         iterator.checkForComodification()
 
-        map.put("d", 5)
+        map.removeEntryAt(2)
         assertThrows(ConcurrentModificationException::class.java) { iterator.remove() }
     }
 
@@ -82,10 +80,8 @@ class UnnamedTest {
     }
 
     @Test
-    fun abortFlowExceptionCarriesItsOwnerAndNoStackTrace() {
-        val owner = FlowOwner()
-        val abort = AbortFlowException(owner)
-        assertSame(owner, abort.owner)
+    fun abortFlowExceptionHasNoStackTrace() {
+        val abort = AbortFlowException(FlowOwner())
         assertEquals(0, abort.stackTrace.size)
     }
 

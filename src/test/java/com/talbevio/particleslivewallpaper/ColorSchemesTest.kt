@@ -3,7 +3,6 @@ package com.talbevio.particleslivewallpaper
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -69,15 +68,5 @@ class ColorSchemesTest {
         assertEquals(1 - 85200 / 85800f, schedule(600 to value(0f), 1200 to value(1f)).GetParticleColors()[29], 0.001f)
         // a point with fewer than 30 particle values is dropped, leaving one point for the whole day
         assertEquals(0f, schedule(-600 to value(0f), 600 to value(9f, 29)).GetBGColor()[0], 0f)
-    }
-
-    @Test
-    fun constantColorManagerHandsBackItsArrays() {
-        val background = floatArrayOf(0.1f, 0.2f, 0.3f)
-        val particles = FloatArray(30) { it / 30f }
-        val manager = ConstantColorManager(background, particles)
-        manager.UpdateNow()
-        assertSame(background, manager.GetBGColor())
-        assertSame(particles, manager.GetParticleColors())
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -154,11 +155,12 @@ class LiveWallpaperTest {
 
     @Test
     fun withoutGlEs2TheEngineRunsNoRenderer() {
-        service = Robolectric.buildService(LiveWallpaperService::class.java).create().get()
-        engine = service.onCreateEngine()
+        val engine = Robolectric.buildService(LiveWallpaperService::class.java).create().get().onCreateEngine()
         engine.onCreate(engine.surfaceHolder)
+        assertNull(engine.javaClass.getDeclaredField("Renderer").apply { isAccessible = true }.get(engine))
         engine.onVisibilityChanged(true)
         engine.onVisibilityChanged(false)
+        engine.onDestroy()
     }
 
     @Test

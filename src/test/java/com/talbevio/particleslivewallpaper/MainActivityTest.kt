@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +48,14 @@ class MainActivityPreviewTest {
         rule.onNodeWithText("Set Wallpaper").performClick()
         rule.onNodeWithText("Settings").performClick()
         assertNull(shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity)
+    }
+
+    @Test
+    fun settingsPreviewRendersWithoutContextAndItsPicksStoreNothing() {
+        rule.setContent { SettingsElementsActivityPreview() }
+        rule.onNodeWithText("Color scheme").performClick()
+        rule.onNodeWithText("Grayscale").performClick()
+        rule.onNodeWithText("Grayscale").assertExists()
+        assertTrue(getAppPreferences(ApplicationProvider.getApplicationContext()).all.isEmpty())
     }
 }
