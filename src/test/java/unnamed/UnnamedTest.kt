@@ -81,8 +81,7 @@ class UnnamedTest {
 
     @Test
     fun abortFlowExceptionHasNoStackTrace() {
-        val abort = AbortFlowException(FlowOwner())
-        assertEquals(0, abort.stackTrace.size)
+        assertEquals(0, AbortFlowException(FlowOwner()).stackTrace.size)
     }
 
     @Test

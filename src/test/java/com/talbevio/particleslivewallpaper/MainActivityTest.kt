@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +55,6 @@ class MainActivityPreviewTest {
         rule.onNodeWithText("Color scheme").performClick()
         rule.onNodeWithText("Grayscale").performClick()
         rule.onNodeWithText("Grayscale").assertExists()
-        assertTrue(getAppPreferences(ApplicationProvider.getApplicationContext()).all.isEmpty())
+        assertEquals(0, getAppPreferences(ApplicationProvider.getApplicationContext()).all.size)
     }
 }
