@@ -10,11 +10,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.service.wallpaper.WallpaperService
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -31,8 +35,10 @@ import java.time.Duration
 /**
  * Starts the app under Robolectric, doing the Android system's part: launches MainActivity as the
  * home screen does, prints what each screen shows and saves it as target/screen-N.png. Given
- * -Dtap=text1,text2,... it taps those texts in turn; an activity a tap starts is opened the same
- * way, and the live-wallpaper chooser intent is played with the GL thread's calls to the renderer.
+ * -Dtap=text1,text2,... it taps those texts in turn (a row that holds a switch on its switch);
+ * `Title=N` sets the slider under the row Title to N, and `back` presses the back key. An activity a
+ * tap starts is opened the same way, and the live-wallpaper chooser intent is played with the GL
+ * thread's calls to the renderer.
  * Run it with `mvn -q -Pstart test -Dtap=Settings` (see README.md).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,13 +50,42 @@ class Start {
 
     @Test
     fun run() {
-        var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        show(activity)
+        val stack = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(MainActivity::class.java).setup())
+        show(stack.last().get())
         for (tap in System.getProperty("tap", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             println("> tap \"$tap\"")
-            val node = roots().firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode, tap) }
-                ?: error("no \"$tap\" on the screen")
-            node.config[SemanticsActions.OnClick].action!!.invoke()
+            val activity = stack.last().get()
+            if (tap == "back") {
+                // the back key; once the activity on top finishes, the system destroys it and
+                // brings back the one below
+                for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                    activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+                }
+                idle()
+                if (activity.isFinishing) {
+                    stack.removeAt(stack.lastIndex).pause().stop().destroy()
+                    if (stack.isEmpty()) return println("== the app is closed")
+                    covered -= stack.last().get().window.decorView
+                    stack.last().restart().resume()
+                }
+                show(stack.last().get())
+                continue
+            }
+            val title = tap.substringBefore('=')
+            val node = roots().firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode, title) }
+                ?: error("no \"$title\" on the screen")
+            if ('=' in tap) {
+                // Title=N: the slider under that row, set as when a drag ends there
+                val rows = node.parent!!.children
+                val slider = rows.getOrNull(rows.indexOfFirst { it.id == node.id } + 1)
+                    ?.let { find(it) { config -> SemanticsActions.SetProgress in config } }
+                    ?: error("no slider under \"$title\"")
+                slider.config[SemanticsActions.SetProgress].action!!.invoke(tap.substringAfter('=').toFloat())
+            } else {
+                // a row that holds a switch is tapped on its switch, as a finger on it would
+                val switch = node.children.firstNotNullOfOrNull { find(it) { config -> SemanticsProperties.ToggleableState in config } }
+                (switch ?: node).config[SemanticsActions.OnClick].action!!.invoke()
+            }
             idle()
             val started = shadowOf(activity).nextStartedActivity
             when {
@@ -61,14 +96,20 @@ class Start {
                 else -> {
                     val activityClass = Class.forName(started.component!!.className).asSubclass(Activity::class.java)
                     covered += activity.window.decorView
-                    activity = Robolectric.buildActivity(activityClass, started).setup().get()
-                    show(activity)
+                    stack.last().pause().stop()
+                    stack += Robolectric.buildActivity(activityClass, started).setup()
+                    show(stack.last().get())
                 }
             }
         }
     }
 
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+    /** Frames pass; in each, Compose lays out what changed, as a device's draw pass would. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun idle() = repeat(20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        roots().forEach { it.measureAndLayoutForTest() }
+    }
 
     private fun roots(): List<RootForTest> {
         val windows = WindowManagerGlobal.getInstance()
@@ -81,8 +122,10 @@ class Start {
     private fun texts(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     private fun find(node: SemanticsNode, text: String): SemanticsNode? =
-        if (text in texts(node) && SemanticsActions.OnClick in node.config) node
-        else node.children.firstNotNullOfOrNull { find(it, text) }
+        find(node) { text in it.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } && SemanticsActions.OnClick in it }
+
+    private fun find(node: SemanticsNode, matches: (SemanticsConfiguration) -> Boolean): SemanticsNode? =
+        if (matches(node.config)) node else node.children.firstNotNullOfOrNull { find(it, matches) }
 
     private fun printTree(node: SemanticsNode, depth: Int) {
         val line = texts(node).joinToString(" | ")
