@@ -119,16 +119,16 @@ class Start {
     private fun composeRoot(view: View): RootForTest? = view as? RootForTest
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { composeRoot(group.getChildAt(it)) } }
 
-    private fun texts(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+    private fun texts(config: SemanticsConfiguration) = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     private fun find(node: SemanticsNode, text: String): SemanticsNode? =
-        find(node) { text in it.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } && SemanticsActions.OnClick in it }
+        find(node) { text in texts(it) && SemanticsActions.OnClick in it }
 
     private fun find(node: SemanticsNode, matches: (SemanticsConfiguration) -> Boolean): SemanticsNode? =
         if (matches(node.config)) node else node.children.firstNotNullOfOrNull { find(it, matches) }
 
     private fun printTree(node: SemanticsNode, depth: Int) {
-        val line = texts(node).joinToString(" | ")
+        val line = texts(node.config).joinToString(" | ")
         if (line.isNotEmpty()) println("  ".repeat(depth) + line + if (SemanticsActions.OnClick in node.config) "  [tap]" else "")
         node.children.forEach { printTree(it, if (line.isEmpty()) depth else depth + 1) }
     }
