@@ -186,7 +186,7 @@ public class ColorManagerOptions {
         float[] finalDayBg = GenerateBGColor(GetColorFromName(dayBg), LerpFloatVector(min_bg_range, max_bg_range, dayBrightness));
         float[] finalDawnParticles = GenerateParticlesColor(GetColorFromName(dawnParticles), LerpFloatVector(max_particle_range, min_particle_range, dawnBrightness), dawnParticlesShuffle);
         float[] finalDawnBg = GenerateBGColor(GetColorFromName(dawnBg), LerpFloatVector(min_bg_range, max_bg_range, dawnBrightness));
-        float[] finalDawnBgSemi = LerpFloatVector(finalDawnBg, finalDawnBg, 0.5f);
+        float[] finalDawnBgSemi = LerpFloatVector(finalDawnBg, finalDayBg, 0.5f);
         float[] finalNightParticles = GenerateParticlesColor(GetColorFromName(nightParticles), LerpFloatVector(max_particle_range, min_particle_range, nightBrightness), nightParticlesShuffle);
         float[] finalNightBg = GenerateBGColor(GetColorFromName(nightBg), LerpFloatVector(min_bg_range, max_bg_range, nightBrightness));
         float[] finalMidnightBg = black_bg;

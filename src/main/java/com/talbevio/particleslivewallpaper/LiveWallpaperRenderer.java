@@ -491,7 +491,8 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer
          {
             // The corners are laid out as 0 (-1,-1), 1 (1,-1), 2 (-1,1) and 3 (1,1). Triangles
             // (0,1,2) and (1,2,3) therefore cover the whole quad. The short cast wraps above
-            // 32767, but the indices are read back as GL_UNSIGNED_SHORT.
+            // 32767, but the indices are read back as GL_UNSIGNED_SHORT. Above 65535 they wrap to
+            // 0 again: the frame draws each 16384 particles from their own first vertex.
             particle_triangle_indices[i * 6 + triangle_index] = (short)((i << 2) + triangle_index);
          }
          for(int triangle_index = 0; triangle_index < 3; ++triangle_index)
@@ -748,15 +749,21 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer
       glUniform3fv(ColorsUniform, 10, ParticleColors, 0);
 
 
-      glBindBuffer(GL_ARRAY_BUFFER, ParticleVertexPositionsBufferId);
-      // Stride 0 means tightly packed, and offset 0 is into the currently bound buffer object.
-      glVertexAttribPointer(PositionAttribute, 3, GL_FLOAT, false, 0, 0);
-      glEnableVertexAttribArray(PositionAttribute);
-      glBindBuffer(GL_ARRAY_BUFFER, ParticleVertexInfoBufferId);
-      glVertexAttribPointer(VertexInfoAttribute, 3, GL_FLOAT, false, 0, 0);
-      glEnableVertexAttribArray(VertexInfoAttribute);
-      glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, ParticleTriangleIndicesBufferId);
-      glDrawElements(GL_TRIANGLES, IndicesCount, GL_UNSIGNED_SHORT, 0);
+      // 16-bit indices reach 16384 particles (65536 vertices), so larger counts are drawn in
+      // batches of that size. Each batch moves the attribute pointers to its first particle (48
+      // bytes each) and its indices (12 bytes each), which have wrapped back to count from 0.
+      for(int first_particle = 0; first_particle * 6 < IndicesCount; first_particle += 16384)
+      {
+         glBindBuffer(GL_ARRAY_BUFFER, ParticleVertexPositionsBufferId);
+         // Stride 0 means tightly packed; the offset is into the currently bound buffer object.
+         glVertexAttribPointer(PositionAttribute, 3, GL_FLOAT, false, 0, first_particle * 48);
+         glEnableVertexAttribArray(PositionAttribute);
+         glBindBuffer(GL_ARRAY_BUFFER, ParticleVertexInfoBufferId);
+         glVertexAttribPointer(VertexInfoAttribute, 3, GL_FLOAT, false, 0, first_particle * 48);
+         glEnableVertexAttribArray(VertexInfoAttribute);
+         glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, ParticleTriangleIndicesBufferId);
+         glDrawElements(GL_TRIANGLES, Math.min(IndicesCount - first_particle * 6, 16384 * 6), GL_UNSIGNED_SHORT, first_particle * 12);
+      }
 
       glBindBuffer(GL_ARRAY_BUFFER, 0);
       glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
@@ -770,10 +777,10 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer
 
    String ReadInputStream(InputStream inputStream)
    {
-      BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
       StringBuilder text = new StringBuilder();
       String line;
-      try
+      // Closing the reader also closes the stream under it.
+      try(BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream)))
       {
          while((line = reader.readLine()) != null)
          {

@@ -76,6 +76,7 @@ class LiveWallpaperTest {
     @Before
     fun reset() {
         RecordingGLES20.failCompile = false
+        RecordingGLES20.draws.clear()
     }
 
     @After
@@ -113,6 +114,20 @@ class LiveWallpaperTest {
         assertTrue(listeners.none { sensors.hasListener(it) })
         preferences.edit().putInt("acceleration", 100).apply()
         assertEquals(1f, renderer.Acceleration)
+    }
+
+    @Test
+    fun largestSpaceDrawsEveryParticleFromItsOwnVertices() {
+        preferences.edit().putInt("space_size", 100).putInt("particles_density", 100).apply()
+        start()
+        drawFrames()
+        assertEquals(20000, renderer.NumberOfParticles)
+        // each 16-bit index, read from its draw's offset, counts from that draw's first vertex
+        val drawn = RecordingGLES20.draws.flatMap { (count, indexOffset, vertexOffset) ->
+            (0 until count).map { (renderer.ParticleTriangleIndicesBuffer.get(indexOffset / 2 + it).toInt() and 0xffff) + vertexOffset / 12 }
+        }
+        assertEquals(renderer.IndicesCount, drawn.size)
+        assertEquals(4 * 20000, drawn.toSet().count { it < 4 * 20000 })
     }
 
     @Test
