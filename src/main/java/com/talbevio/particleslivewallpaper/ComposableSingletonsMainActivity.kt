@@ -8,15 +8,15 @@ import androidx.compose.runtime.Composable
  * Each lambda is held in an object property, so it is built once and reused.
  */
 object `ComposableSingletons$MainActivityKt` {
-  internal val `lambda$573243822`: @Composable RowScope.() -> Unit = {
+  internal val setWallpaperLabel: @Composable RowScope.() -> Unit = {
     Text("Set Wallpaper")
   }
 
-  internal val `lambda$_196411163`: @Composable RowScope.() -> Unit = {
+  internal val settingsLabel: @Composable RowScope.() -> Unit = {
     Text("Settings")
   }
 
-  internal val `lambda$1545835166`: @Composable () -> Unit = {
+  internal val mainActivityViewContent: @Composable () -> Unit = {
     MainActivityView()
   }
 }

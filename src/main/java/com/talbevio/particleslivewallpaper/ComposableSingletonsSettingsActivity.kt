@@ -6,7 +6,7 @@ object `ComposableSingletons$SettingsActivityKt` {
   /**
    * Built once with the object and shared wherever the settings view is shown.
    */
-  internal val `lambda$_360003874`: @Composable () -> Unit = {
+  internal val settingsActivityViewContent: @Composable () -> Unit = {
     SettingsActivityView()
   }
 }

@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
  */
 object `ComposableSingletons$SettingsElementsKt` {
   // Empty composable content
-  internal val `lambda$1755717983`: @Composable () -> Unit = {
+  internal val emptyContent: @Composable () -> Unit = {
   }
 
   // Empty composable content
-  internal val `lambda$_1697336342`: @Composable () -> Unit = {
+  internal val emptyBottomContent: @Composable () -> Unit = {
   }
 }

@@ -105,7 +105,7 @@ fun MainActivityView(modifier: Modifier = Modifier, context: Context? = null) {
             }
             Button(
                 onClick = onChangeWallpaper,
-                content = `ComposableSingletons$MainActivityKt`.`lambda$573243822`
+                content = `ComposableSingletons$MainActivityKt`.setWallpaperLabel
             )
             // Same remember pattern as above, so the Settings click handler is rebuilt only when
             // the context changes.
@@ -119,7 +119,7 @@ fun MainActivityView(modifier: Modifier = Modifier, context: Context? = null) {
             }
             Button(
                 onClick = onOpenSettings,
-                content = `ComposableSingletons$MainActivityKt`.`lambda$_196411163`
+                content = `ComposableSingletons$MainActivityKt`.settingsLabel
             )
         }
     }
@@ -130,5 +130,5 @@ fun MainActivityView(modifier: Modifier = Modifier, context: Context? = null) {
 fun MainActivityPreview() {
     // No context is passed, so the preview shows the layout but its buttons cannot start any
     // activity.
-    ParticlesLiveWallpaperTheme(content = `ComposableSingletons$MainActivityKt`.`lambda$1545835166`)
+    ParticlesLiveWallpaperTheme(content = `ComposableSingletons$MainActivityKt`.mainActivityViewContent)
 }

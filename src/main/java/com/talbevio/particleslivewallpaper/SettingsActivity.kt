@@ -124,5 +124,5 @@ private fun CustomPeriodSettings(
 @Preview(showBackground = true)
 @Composable
 fun SettingsActivityPreview() {
-    ParticlesLiveWallpaperTheme(content = `ComposableSingletons$SettingsActivityKt`.`lambda$_360003874`)
+    ParticlesLiveWallpaperTheme(content = `ComposableSingletons$SettingsActivityKt`.settingsActivityViewContent)
 }

@@ -386,8 +386,8 @@ fun SettingsIntSliderView(
 fun SettingsItemView(
     title: String,
     subtitle: String = "",
-    content: @Composable (() -> Unit) = `ComposableSingletons$SettingsElementsKt`.`lambda$1755717983`,
-    bottomContent: @Composable (() -> Unit) = `ComposableSingletons$SettingsElementsKt`.`lambda$_1697336342`,
+    content: @Composable (() -> Unit) = `ComposableSingletons$SettingsElementsKt`.emptyContent,
+    bottomContent: @Composable (() -> Unit) = `ComposableSingletons$SettingsElementsKt`.emptyBottomContent,
     onClick: () -> Unit = {},
     onReset: (() -> Unit)? = null
 ) = Column(
