@@ -203,7 +203,7 @@ public class ColorManagerOptions {
         int goingToSleep = 3;
         int wakeUp = 6;
         int startDawn = 6;
-        int dawnStart = 7;
+        int startMorning = 7;
         int endMorning = 9;
         int startEvening = 16;
         int endEvening = 18;
@@ -219,7 +219,7 @@ public class ColorManagerOptions {
         // The same colors at 3:00 and 6:00 hold the late-night look steady for three hours.
         manager.AddColorPoint(wakeUp, 0, 0, newBgLate, newParticlesLate);
         manager.AddColorPoint(startDawn, 30, 0, newBgDawn, newParticlesDawn);
-        manager.AddColorPoint(dawnStart, 0, 0, newBgMorning, newParticlesMorning);
+        manager.AddColorPoint(startMorning, 0, 0, newBgMorning, newParticlesMorning);
         manager.AddColorPoint(endMorning, 0, 0, newBgDay, newParticlesDay);
         manager.AddColorPoint(startEvening, 0, 0, newBgDay, newParticlesDay);
         // The 18:00 point pairs the morning background with the dawn particles.

@@ -478,13 +478,13 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer
          // Integer division, so this is a whole color index from 0 to 9 that rises with i in ten
          // equal bands. For example, with 5000 particles, i = 2499 gives 24990 / 5000 = 4. It
          // selects one of the 10 colors uploaded to the Colors uniform.
-         float rand_info = 10 * i / NumberOfParticles;
+         float color_index = 10 * i / NumberOfParticles;
 
          for(int vertex_index = 0; vertex_index < 4; ++vertex_index)
          {
             particle_vertex_info[i * 12 + vertex_index * 3] = vertex_index % 2 == 0 ? -1 : 1;
             particle_vertex_info[i * 12 + vertex_index * 3 + 1] = vertex_index < 2 ? -1 : 1;
-            particle_vertex_info[i * 12 + vertex_index * 3 + 2] = rand_info;
+            particle_vertex_info[i * 12 + vertex_index * 3 + 2] = color_index;
          }
 
          for(int triangle_index = 0; triangle_index < 3; ++triangle_index)
@@ -638,12 +638,12 @@ public class LiveWallpaperRenderer implements GLSurfaceView.Renderer
       }
       // In the 90 and 270 degree display rotations, device x and y swap roles as screen up and
       // right. The 90, 180 and 270 degree cases also flip one or both directions.
-      boolean switched_y_and_z = Rotation == Surface.ROTATION_90 || Rotation == Surface.ROTATION_270;
+      boolean switched_x_and_y = Rotation == Surface.ROTATION_90 || Rotation == Surface.ROTATION_270;
       boolean invert_up = Rotation == Surface.ROTATION_270 || Rotation == Surface.ROTATION_180;
       boolean invert_right = Rotation == Surface.ROTATION_90 || Rotation == Surface.ROTATION_180;
 
-      int up_index = switched_y_and_z ? 0 : 1;
-      int right_index = switched_y_and_z ? 1 : 0;
+      int up_index = switched_x_and_y ? 0 : 1;
+      int right_index = switched_x_and_y ? 1 : 0;
       float up_mult = invert_up ? -1 : 1;
       float right_mult = invert_right ? -1 : 1;
       // RotationMatrix is a row-major 3x3 matrix. Its column 2 is the device z axis in world
