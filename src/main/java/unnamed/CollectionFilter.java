@@ -3,11 +3,13 @@ package unnamed;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Modes 0 and 1 test whether the value is in the collection; any other mode keeps only list
  * elements found in the collection.
  */
-public final class CollectionFilter implements kotlin.jvm.functions.Function1 {
+public final class CollectionFilter implements Function1 {
    public final Collection collection;
    public final byte mode;
 
@@ -18,18 +20,16 @@ public final class CollectionFilter implements kotlin.jvm.functions.Function1 {
 
    @Override
    public final Object invoke(Object value) {
-      byte mode = this.mode;
-      Collection collection = this.collection;
-      switch (mode) {
+      switch (this.mode) {
          case 0:
-            return Boolean.valueOf(collection.contains(value));
+            return this.collection.contains(value);
          case 1:
-            return Boolean.valueOf(collection.contains(value));
+            return this.collection.contains(value);
          default:
             // The value must then be a mutable List, and the result says whether retainAll removed
             // anything.
             List list = (List) value;
-            return Boolean.valueOf(list.retainAll(collection));
+            return list.retainAll(this.collection);
       }
    }
 }

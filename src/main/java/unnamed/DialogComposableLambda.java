@@ -1,16 +1,25 @@
 package unnamed;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.window.AndroidDialog_androidKt;
+import androidx.compose.ui.window.DialogProperties;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Calls the dialog composable again with the captured arguments.
  */
-public final class DialogComposableLambda implements kotlin.jvm.functions.Function2 {
-   public final kotlin.jvm.functions.Function2 content;
+public final class DialogComposableLambda implements Function2 {
+   public final Function2 content;
    public final int defaultFlags;
-   public final androidx.compose.ui.window.DialogProperties properties;
-   public final kotlin.jvm.functions.Function0 onDismiss;
+   public final DialogProperties properties;
+   public final Function0 onDismiss;
    public final int changed;
 
-   public DialogComposableLambda(kotlin.jvm.functions.Function0 onDismiss, androidx.compose.ui.window.DialogProperties properties, kotlin.jvm.functions.Function2 content, int changed, int defaultFlags) {
+   public DialogComposableLambda(Function0 onDismiss, DialogProperties properties, Function2 content, int changed, int defaultFlags) {
       this.onDismiss = onDismiss;
       this.properties = properties;
       this.content = content;
@@ -20,11 +29,10 @@ public final class DialogComposableLambda implements kotlin.jvm.functions.Functi
 
    @Override
    public final Object invoke(Object composerArg, Object changedArg) {
-      androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer)composerArg;
-      ((Integer)changedArg).intValue();
+      Composer composer = (Composer)composerArg;
       // Sets bit 0 of the captured flags before passing them through updateChangedFlags.
-      int updatedChanged = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-      androidx.compose.ui.window.AndroidDialog_androidKt.Dialog(this.onDismiss, this.properties, this.content, composer, updatedChanged, this.defaultFlags);
-      return kotlin.Unit.INSTANCE;
+      int updatedChanged = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+      AndroidDialog_androidKt.Dialog(this.onDismiss, this.properties, this.content, composer, updatedChanged, this.defaultFlags);
+      return Unit.INSTANCE;
    }
 }

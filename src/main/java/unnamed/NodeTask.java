@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * The block whose state reads are observed for a node: it reads what the node shows.
  */
-public final class NodeTask implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+public final class NodeTask implements Function0<Unit> {
    public final TrackedNode node;
    public final ViewAccessibilityHelper owner;
    public final byte mode;
@@ -15,8 +18,8 @@ public final class NodeTask implements kotlin.jvm.functions.Function0<kotlin.Uni
    }
 
    @Override
-   public kotlin.Unit invoke() {
+   public Unit invoke() {
       node.read.invoke();
-      return kotlin.Unit.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.compose.runtime.snapshots.SnapshotStateObserver;
 
+import kotlin.Unit;
+
 /**
  * Holds the view's SnapshotStateObserver. It runs change callbacks at once and is started here,
  * for as long as the view lives.
@@ -9,7 +11,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateObserver;
 public final class ReadObserverHost {
    public final SnapshotStateObserver observer = new SnapshotStateObserver(command -> {
       command.invoke();
-      return kotlin.Unit.INSTANCE;
+      return Unit.INSTANCE;
    });
 
    public ReadObserverHost() {

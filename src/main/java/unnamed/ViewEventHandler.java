@@ -3,11 +3,14 @@ package unnamed;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Mode 0 forwards an accessibility event to the view's parent, and any other mode observes reads
  * again for a node.
  */
-public final class ViewEventHandler implements kotlin.jvm.functions.Function1 {
+public final class ViewEventHandler implements Function1 {
    public final ViewAccessibilityHelper owner;
    public final byte mode;
 
@@ -18,9 +21,8 @@ public final class ViewEventHandler implements kotlin.jvm.functions.Function1 {
 
    @Override
    public final Object invoke(Object value) {
-      byte mode = this.mode;
       ViewAccessibilityHelper owner = this.owner;
-      switch (mode) {
+      switch (this.mode) {
          case 0: {
             AccessibilityEvent event = (AccessibilityEvent)value;
             View view = owner.view;
@@ -38,7 +40,7 @@ public final class ViewEventHandler implements kotlin.jvm.functions.Function1 {
                snapshotObserver.observer.observeReads(node, readHandler, task);
             }
 
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
          }
       }
    }
